@@ -309,11 +309,11 @@ public class MonthlyStockPlugIn extends NDSPlugInAdapter
 			else if (dataType == VOL_SCALE_LABEL_VALUE) 
 			{
 				columns = 1;
-				key = symbol + "/" + "VOLSCALELABEL"+ "/" + String.valueOf(month) + "/" + String.valueOf(year);
+				key = symbol + "/" + "VOLSCALELABEL"+ "/" + String.valueOf(month) + "/" + String.valueOf(year) + "/" + format;
 			}		
 			
-			// The key includes the data type, so each type is fetched and cached on its own even
-			// for the same symbol, month and year.
+			// The key includes the data type (and the label's format), so each type is fetched and
+			// cached on its own even for the same symbol, month and year.
 			DataCache.CacheElement ce = DataCache.getCache(key, null, null);
 					
 			if (ce.data == null)
