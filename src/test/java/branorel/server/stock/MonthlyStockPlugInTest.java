@@ -39,7 +39,7 @@ public class MonthlyStockPlugInTest
 	private Object[][] load(Hashtable options, String symbol, String month, String year, String stockdata, String tupleFormat)
 	{
 		Hashtable request = new Hashtable();
-		if (symbol != null) request.put("symbol", symbol);
+		request.put("symbol", symbol);
 		request.put("month", month);
 		request.put("year", year);
 		if (stockdata != null) request.put("stockdata", stockdata);
