@@ -63,11 +63,12 @@ public class QuoteServer
 			exchange.close();
 			return;
 		}
-		found.sort(Comparator.comparing((String[] row) -> LocalDate.parse(row[1])).reversed());
+		// The dates parsed above as yyyy-MM-dd, so their text sorts in date order.
+		found.sort(Comparator.comparing((String[] row) -> row[1]).reversed());
 		StringBuilder csv = new StringBuilder("Date,Open,High,Low,Close,Volume\n");
 		for (String[] row : found)
 		{
-			csv.append(LocalDate.parse(row[1])).append(',').append(String.join(",", List.of(row).subList(2, 7))).append('\n');
+			csv.append(String.join(",", List.of(row).subList(1, 7))).append('\n');
 		}
 		byte[] body = csv.toString().getBytes(StandardCharsets.UTF_8);
 		exchange.getResponseHeaders().set("Content-Type", "text/csv");
