@@ -196,9 +196,10 @@ public class MonthlyStockPlugIn extends NDSPlugInAdapter
 						}
 					}
 			
-					// Data type names are matched without regard to case. An unknown name returns
-					// null.
+					// Data type names are matched without regard to case. A missing or unknown name
+					// returns null.
 					String requestDataType = (String)request.get("stockdata");
+					if (requestDataType == null) return null;
 					if (requestDataType.equalsIgnoreCase("dates")) return getValues(symbol, Integer.parseInt(month), Integer.parseInt(year), DATE_VALUE, null);
 					else if (requestDataType.equalsIgnoreCase("prices")) return getValues(symbol, Integer.parseInt(month), Integer.parseInt(year), PRICE_VALUE, null);
 					else if (requestDataType.equalsIgnoreCase("volume")) return getValues(symbol, Integer.parseInt(month), Integer.parseInt(year), VOL_VALUE, null);
@@ -671,10 +672,9 @@ public class MonthlyStockPlugIn extends NDSPlugInAdapter
 
 	protected String readCSV(InputStream ins, boolean skipFirstline)
 	{
-		try
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(ins, StringUtil.getEncoding())))
 		{
 			StringBuffer strResult = new StringBuffer();
-			BufferedReader br = new BufferedReader(new InputStreamReader(ins, StringUtil.getEncoding()));
 			// The first line is dropped without a check. A response with only a header gives "".
 			if (skipFirstline)	br.readLine();	//remove first line
 			String currentLine = null;
@@ -683,7 +683,6 @@ public class MonthlyStockPlugIn extends NDSPlugInAdapter
 				// Every line, including the last one, ends with "\n".
 				strResult.append(currentLine).append("\n");
 			}
-			br.close();
 			return strResult.toString();
 		}
 		catch (FileNotFoundException fe)
@@ -711,7 +710,7 @@ public class MonthlyStockPlugIn extends NDSPlugInAdapter
 			// Exactly one pair of surrounding quotes is removed, and only when both are present.
 			textValue = textValue.substring(1, textValue.length() - 1);
 		}
-		return replace("&", "&amp;", replace(">", "&gt;", replace("<", "&lt;", new String(textValue)))).trim();
+		return replace(">", "&gt;", replace("<", "&lt;", replace("&", "&amp;", new String(textValue)))).trim();
 	}
 	
 	
