@@ -572,15 +572,15 @@ public class MonthlyStockPlugIn extends NDSPlugInAdapter
 			// The division is integer division, so Math.round changes nothing here. For example,
 			// 2,300,000 and 5,800,000 give 2 and 6. With a maximum of 450,000 the values are still
 			// divided by a million, giving 0 and 1.
-			intMinV = Math.round((int)(minVolValue / 1000000));
-			intMaxV = Math.round((int)(maxVolValue / 1000000)) + 1;
+			intMinV = Math.round(minVolValue / 1000000);
+			intMaxV = Math.round(maxVolValue / 1000000) + 1;
 		}
 		else
 		{
 			//try thousands
-			intMinV = Math.round((int)(minVolValue / 1000));
+			intMinV = Math.round(minVolValue / 1000);
 			// For example, 12,500 and 80,000 give 12 and 81.
-			intMaxV = Math.round((int)(maxVolValue / 1000)) + 1 ;
+			intMaxV = Math.round(maxVolValue / 1000) + 1 ;
 		}
 		
 		returnData[0][0] = String.valueOf(intMinV);
@@ -639,7 +639,7 @@ public class MonthlyStockPlugIn extends NDSPlugInAdapter
 			}
 			
 			// For example, 3,450,000 in the millions range becomes "3.45".
-			newData[0] = String.valueOf((float)(Float.parseFloat(rawData[0]) / scale));
+			newData[0] = String.valueOf(Float.parseFloat(rawData[0]) / scale);
 
 			returnValue.addElement(newData);
 		}
@@ -710,7 +710,7 @@ public class MonthlyStockPlugIn extends NDSPlugInAdapter
 			// Exactly one pair of surrounding quotes is removed, and only when both are present.
 			textValue = textValue.substring(1, textValue.length() - 1);
 		}
-		return replace(">", "&gt;", replace("<", "&lt;", replace("&", "&amp;", new String(textValue)))).trim();
+		return replace(">", "&gt;", replace("<", "&lt;", replace("&", "&amp;", textValue))).trim();
 	}
 	
 	
