@@ -616,10 +616,10 @@ public class MonthlyStockPlugIn extends NDSPlugInAdapter
 		Vector returnValue = new Vector();
 		float scale = 0;
 		
-		Enumeration enum1 = currValues.elements();
-		while (enum1.hasMoreElements())
+		Enumeration rows = currValues.elements();
+		while (rows.hasMoreElements())
 		{
-			String[] rawData = (String[])enum1.nextElement();
+			String[] rawData = (String[])rows.nextElement();
 			String[] newData = new String[1]; //there is one field here...vol.
 			
 			// Rows holding the text "null" are passed through unscaled.
